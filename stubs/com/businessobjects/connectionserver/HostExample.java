@@ -57,8 +57,8 @@ public class HostExample {
 			try {
 				run(driver, args[5]);
 			} finally {
-				for (Object warning : context.getErrors().errors)
-					System.out.println("warning: " + warning);
+				for (DDKException warning : context.getErrors().errors)
+					System.out.println("warning: " + warning.getMessage());
 				for (String warning : context.getErrors().warnings)
 					System.out.println("warning: " + warning);
 				driver.close(false);
