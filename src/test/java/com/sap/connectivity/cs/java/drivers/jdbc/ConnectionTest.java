@@ -196,11 +196,6 @@ class ConnectionTest {
 		}
 	}
 
-	private static long count(String table) throws Exception {
-		return ((Number) TestHost.rows(new TestHost(TestHost.PG).driver(), "SELECT count(*) FROM " + table).get(0)
-				.get(0)).longValue();
-	}
-
 	private static void insert(JDBCDriver driver) throws Exception {
 		driver.prepare("INSERT INTO cs_tx VALUES (1)");
 		driver.execute();
@@ -215,19 +210,19 @@ class ConnectionTest {
 			JDBCDriver driver = host.driver();
 			insert(driver);
 			driver.rollback();
-			assertEquals(0, count("cs_tx"));
+			assertEquals(0, TestHost.count("cs_tx"));
 			insert(driver);
 			driver.commit();
-			assertEquals(1, count("cs_tx"));
+			assertEquals(1, TestHost.count("cs_tx"));
 			insert(driver);
 			driver.close(true);
-			assertEquals(1, count("cs_tx"));
+			assertEquals(1, TestHost.count("cs_tx"));
 
 			// rollback only acts in transactional mode
 			driver = new TestHost(TestHost.PG).driver();
 			insert(driver);
 			driver.rollback();
-			assertEquals(2, count("cs_tx"));
+			assertEquals(2, TestHost.count("cs_tx"));
 		} finally {
 			TestHost.sql(TestHost.PG, "DROP TABLE cs_tx");
 		}

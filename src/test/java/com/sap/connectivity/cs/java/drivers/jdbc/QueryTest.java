@@ -48,11 +48,6 @@ class QueryTest {
 		TestHost.sql(TestHost.PG, "DROP TABLE cs_q");
 	}
 
-	private static long count(String where) throws Exception {
-		return (Long) TestHost.rows(new TestHost(TestHost.PG).driver(), "SELECT count(*) FROM cs_q " + where).get(0)
-				.get(0);
-	}
-
 	private static ParameterSet parameters(Object[]... rows) {
 		List<List<Parameter>> set = new ArrayList<List<Parameter>>();
 		for (Object[] row : rows) {
@@ -101,9 +96,9 @@ class QueryTest {
 		// "Optimize Execute" runs a plain statement at prepare, and execute does not run it again
 		JDBCDriver driver = new TestHost(TestHost.PG, "Optimize Execute", "true").driver();
 		driver.prepare("INSERT INTO cs_q (i) VALUES (10)");
-		assertEquals(1, count("WHERE i = 10"));
+		assertEquals(1, TestHost.count("cs_q WHERE i = 10"));
 		driver.execute();
-		assertEquals(1, count("WHERE i = 10"));
+		assertEquals(1, TestHost.count("cs_q WHERE i = 10"));
 		assertEquals(1, driver.getUpdateCount());
 
 		// "Force Execute" leaves the metadata to execution: getColumnCount executes
@@ -143,15 +138,15 @@ class QueryTest {
 		driver.prepare("INSERT INTO cs_q (i) VALUES (?)", set);
 		driver.execute();
 		assertEquals(0, driver.getUpdateCount());
-		assertEquals(0, count("WHERE i >= 30"));
+		assertEquals(0, TestHost.count("cs_q WHERE i >= 30"));
 		set.nextRow();
 		driver.execute();
 		assertEquals(2, driver.getUpdateCount());
-		assertEquals(2, count("WHERE i >= 30"));
+		assertEquals(2, TestHost.count("cs_q WHERE i >= 30"));
 		set.nextRow();
 		driver.execute();
 		assertEquals(1, driver.getUpdateCount());
-		assertEquals(3, count("WHERE i >= 30"));
+		assertEquals(3, TestHost.count("cs_q WHERE i >= 30"));
 	}
 
 	@Test

@@ -109,6 +109,11 @@ class TestHost {
 		return rows;
 	}
 
+	/** Counts rows on PostgreSQL through a driver of its own. */
+	static long count(String from) throws Exception {
+		return (Long) rows(new TestHost(PG).driver(), "SELECT count(*) FROM " + from).get(0).get(0);
+	}
+
 	/** Runs statements on a connection of the test's own, outside the drivers. */
 	static void sql(String settings, String... statements) throws Exception {
 		String url = (settings.equals(MYSQL) ? "jdbc:mysql://" : "jdbc:postgresql://") + server(settings) + "/test";
