@@ -26,6 +26,9 @@ public class URLFormater {
 			@SuppressWarnings("unchecked")
 			Map<String, String> urlMap = (Map<String, String>) urlFormat;
 			urlFormatStr = urlMap.get(parameter.getValue());
+			if (urlFormatStr == null) {
+				throw context.Errors().getError(ErrorID.E_URL_FORMAT_NOT_SPECIFIED, parameter.getValue());
+			}
 		}
 
 		StringBuffer url = new StringBuffer(urlFormatStr);
@@ -34,7 +37,8 @@ public class URLFormater {
 		int index = 0;
 		// Each {...$name$...} group is kept without its braces when the credential name exists, or
 		// dropped whole when it doesn't. The scan resumes at the same index, since the deletion
-		// shifts later text onto it.
+		// shifts later text onto it. A group without a $name$ is kept as is, and so is the rest
+		// after an unclosed brace.
 		while ((index = url.toString().indexOf('{', index)) != -1) {
 			int end = url.toString().indexOf('}', index + 1);
 			if (end != -1) {
@@ -53,14 +57,19 @@ public class URLFormater {
 						} else {
 							url.replace(index, end + 1, "");
 						}
+						continue;
 					}
 				}
+				index = end + 1;
+			} else {
+				break;
 			}
 		}
 		// replace other embedded patterns
 		start = 0;
 		// Each $name$ is replaced by its credential value. Scanning resumes after the inserted
-		// value so that a '$' inside a value is never parsed again. An unknown name throws.
+		// value so that a '$' inside a value is never parsed again. An unknown name throws, and a
+		// lone '$' is kept.
 		while ((index = url.toString().indexOf('$', start)) != -1) {
 			int end = url.toString().indexOf('$', index + 1);
 			if (end != -1) {
@@ -71,6 +80,8 @@ public class URLFormater {
 				}
 				url.replace(index, end + 1, parameter.getValue());
 				start = index + parameter.getValue().length();
+			} else {
+				break;
 			}
 		}
 

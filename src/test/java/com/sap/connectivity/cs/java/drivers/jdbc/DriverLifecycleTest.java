@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.businessobjects.connectionserver.datasources.ddk.DDKException;
 import com.businessobjects.connectionserver.datasources.ddk.DBDriver;
@@ -14,6 +15,7 @@ import com.sap.connectivity.foundation.api.ErrorID;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
@@ -81,6 +83,9 @@ class DriverLifecycleTest {
 		assertEquals("by-mode:postgres", url("URL Format.ConfiguredIdentity", "by-mode:$USER$",
 				"URL Format.DatabaseMapping", "other"));
 		assertEquals(ErrorID.E_UNKNOWN_ITEM, error("URL Format", "x:$NOPE$"));
+		// a group without a placeholder, an unclosed brace and a lone '$' stay as text
+		assertEquals("x:{a}{postgres $",
+				assertTimeoutPreemptively(Duration.ofSeconds(10), () -> url("URL Format", "x:{a}{$USER$ $")));
 	}
 
 	@Test
