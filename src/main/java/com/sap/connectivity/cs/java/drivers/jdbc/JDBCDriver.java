@@ -398,14 +398,10 @@ public class JDBCDriver extends RDBMSBasic {
 		if (typeInfo.isEmpty()) {
 			// type information is not related to a particular table,
 			// so it is kept in memory and reused
-			try {
-				ResultSet infos = getConnection().getMetaData().getTypeInfo();
-
+			try (ResultSet infos = getConnection().getMetaData().getTypeInfo()) {
 				while (infos.next()) {
 					addTypeInfo(infos);
 				}
-
-				infos.close();
 			} catch (SQLException e) {
 				throw errorHandler.getErrors(e);
 			}
@@ -708,12 +704,10 @@ public class JDBCDriver extends RDBMSBasic {
 			return false;
 		}
 
-		try {
-			Statement stmt = errorHandler.checkWarnings(getConnection()
-					.createStatement());
+		try (Statement stmt = errorHandler.checkWarnings(getConnection()
+				.createStatement())) {
 			stmt.executeUpdate(localeSet);
 			errorHandler.checkWarnings(stmt);
-			stmt.close();
 		} catch (SQLException e) {
 			Context().getErrors().addWarning(
 					"session not set for " + errorMsg + "'" + locale + "'");
@@ -764,11 +758,11 @@ public class JDBCDriver extends RDBMSBasic {
 					ErrorID.E_DRIVER_NOT_CAPABLE, errorMsg);
 		}
 
-		Statement stmt = errorHandler.checkWarnings(getConnection()
-				.createStatement());
-		stmt.executeUpdate(setDate);
-		errorHandler.checkWarnings(stmt);
-		stmt.close();
+		try (Statement stmt = errorHandler.checkWarnings(getConnection()
+				.createStatement())) {
+			stmt.executeUpdate(setDate);
+			errorHandler.checkWarnings(stmt);
+		}
 	}
 
 	// Jdbc Connection
@@ -1417,13 +1411,14 @@ public class JDBCDriver extends RDBMSBasic {
 
 			if ((forceExecute & FORCE_PLAINQUERY) == 0) {
 				// -1 for both means no result set type or concurrency is configured, so the driver
-				// defaults are used.
+				// defaults are used. A -1 beside a configured value stands for the JDBC default.
 				if (rsltType == -1 && concurrencyType == -1) {
 					statement = errorHandler.checkWarnings(getConnection()
 							.prepareStatement(query));
 				} else {
 					statement = errorHandler.checkWarnings(getConnection()
-							.prepareStatement(query, rsltType, concurrencyType));
+							.prepareStatement(query, rsltType == -1 ? ResultSet.TYPE_FORWARD_ONLY : rsltType,
+									concurrencyType == -1 ? ResultSet.CONCUR_READ_ONLY : concurrencyType));
 				}
 				metaData = ((PreparedStatement) statement).getMetaData();
 				metadataRetrieved = true;
@@ -1433,7 +1428,8 @@ public class JDBCDriver extends RDBMSBasic {
 					statement = errorHandler.checkWarnings(getConnection().createStatement());
 				} else {
 					statement = errorHandler.checkWarnings(
-							getConnection().createStatement(rsltType, concurrencyType));
+							getConnection().createStatement(rsltType == -1 ? ResultSet.TYPE_FORWARD_ONLY : rsltType,
+									concurrencyType == -1 ? ResultSet.CONCUR_READ_ONLY : concurrencyType));
 				}
 
 				configureStatement();
@@ -1473,7 +1469,8 @@ public class JDBCDriver extends RDBMSBasic {
 						.prepareStatement(query));
 			} else {
 				statement = errorHandler.checkWarnings(getConnection()
-						.prepareStatement(query, rsltType, concurrencyType));
+						.prepareStatement(query, rsltType == -1 ? ResultSet.TYPE_FORWARD_ONLY : rsltType,
+								concurrencyType == -1 ? ResultSet.CONCUR_READ_ONLY : concurrencyType));
 			}
 
 			// With "Force Execute" set to Always, metadata is not read at prepare time.
@@ -1579,7 +1576,8 @@ public class JDBCDriver extends RDBMSBasic {
 			if (rsltType == -1 && concurrencyType == -1) {
 				statement = errorHandler.checkWarnings(getConnection().prepareCall(procedure));
 			} else {
-				statement = errorHandler.checkWarnings(getConnection().prepareCall(procedure, rsltType, concurrencyType));
+				statement = errorHandler.checkWarnings(getConnection().prepareCall(procedure,
+						rsltType == -1 ? ResultSet.TYPE_FORWARD_ONLY : rsltType, concurrencyType == -1 ? ResultSet.CONCUR_READ_ONLY : concurrencyType));
 			}
 			if ((forceExecute & FORCE_PROCEDURES) == 0) {
 				metaData = ((PreparedStatement) statement).getMetaData();
@@ -2109,6 +2107,13 @@ public class JDBCDriver extends RDBMSBasic {
 			String escape = getSearchStringEscape();
 			String ownerSearchPattern = replaceEscape(escape, owner);
 			String tableSearchPattern = replaceEscape(escape, tableName);
+
+			// Without an escape a plain name still acts as a pattern, so fetch keeps only the rows
+			// of that exact owner and table.
+			if (escape.length() == 0) {
+				specifiedOwner = "%".equals(owner) || !ownerSearchPattern.equals(owner) ? null : owner;
+				specifiedIdentifier = "%".equals(tableName) || !tableSearchPattern.equals(tableName) ? null : tableName;
+			}
 
 			resultSet = errorHandler.checkWarnings(getConnection()
 					.getMetaData().getColumns(qualifier,

@@ -98,6 +98,9 @@ class CatalogTest {
 		assertEquals(6, columns(driver, "LIKE'cs\\_ch%'").items.size());
 		assertEquals(7, columns(driver, "LIKE'cs_child'").items.size());
 		assertEquals(0, columns(driver, "cs%child").items.size());
+		// without a search escape a plain name matches csxchild too, and its rows are dropped
+		JDBCDriver noEscape = new TestHost(TestHost.MYSQL, "Escape Character Available", "false").driver();
+		assertEquals(6, columns(noEscape, "cs_child").items.size());
 	}
 
 	@Test
