@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Job 21: literals parsed, and bad, out of range or null text refused. */
+/** Literals parsed, and bad, out of range or null text refused. */
 class StringValueParserTest {
     private final StringValueParser parser = new StringValueParser();
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10, 14, 15, 16 and 18, on MariaDB through the MySQL driver. */
+/** LOB columns, catalog browsing, keys, procedures and MySQL signedness, on MariaDB through the MySQL driver. */
 class CatalogTest {
 	private static final String LOB = "0123456789".repeat(25);
 

@@ -24,7 +24,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 4, 5, 6 and 11: connecting, the session, impersonation, the pool, transactions. */
+/** Connecting, the session, impersonation, the pool, transactions. */
 class ConnectionTest {
 
 	private static ErrorID connectError(TestHost host) throws Exception {

@@ -20,7 +20,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: the host loads a driver by name, validates the connection, connects, ends. */
+/** The host loads a driver by name, validates the connection, connects, ends. */
 class DriverLifecycleTest {
 
 	private void lifeCycle(String className, String settings) throws Exception {

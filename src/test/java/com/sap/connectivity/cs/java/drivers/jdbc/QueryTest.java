@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7, 8, 9, 12, 13, 17, 19 and 20, on PostgreSQL. */
+/** Queries, parameters, several results, statement options, cancel, errors, the Netezza driver and tracing, on PostgreSQL. */
 class QueryTest {
 
 	@BeforeEach

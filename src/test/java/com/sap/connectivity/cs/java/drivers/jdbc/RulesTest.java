@@ -20,7 +20,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on: patterns, quoting, procedure calls, sizes, pooled connections. */
+/** The rules the driver calls rest on: patterns, quoting, procedure calls, sizes, pooled connections. */
 class RulesTest {
 
 	@Test
