@@ -74,7 +74,7 @@ public class URLFormater {
 			int end = url.toString().indexOf('$', index + 1);
 			if (end != -1) {
 				String name = url.substring(index + 1, end);
-				ConnectionDefinition.Parameter parameter = credentials.get(url.substring(index + 1, end));
+				ConnectionDefinition.Parameter parameter = credentials.get(name);
 				if (parameter == null) {
 					throw context.Errors().getError(ErrorID.E_UNKNOWN_ITEM, name);
 				}

@@ -18,7 +18,7 @@ public class JDBCConnection extends DBConnection
 	 */
 	static Object computeKey(String url, Properties inProperties)
 	{
-		return url.toString() + ':' + serialize(inProperties);
+		return url + ':' + serialize(inProperties);
 	}
 
 	protected JDBCConnection(Object key, long poolTime, String connectionCheck, Connection connection)

@@ -752,7 +752,7 @@ public class JDBCDriver extends RDBMSBasic {
 		args.add(Argument.getInstance(dateFormat));
 
 		try {
-			setDate = (String) Context().getRssDriver().getSqlSentence(id, args);
+			setDate = Context().getRssDriver().getSqlSentence(id, args);
 		} catch (CSException e) {
 			throw Context().Errors().getError(
 					ErrorID.E_DRIVER_NOT_CAPABLE, errorMsg);
@@ -1000,8 +1000,7 @@ public class JDBCDriver extends RDBMSBasic {
 			Subject subject = null;
 			try{
 
-				SSOService tmpService = getSSOService();
-				GSSCredential gssCredential = tmpService.getGSSCredential((String)properties.getProperty("SSO_TOKEN"));
+				GSSCredential gssCredential = getSSOService().getGSSCredential(properties.getProperty("SSO_TOKEN"));
 				GSSName gssName= gssCredential.getName();
 				// GSSUtil is loaded by reflection because it is a JDK-internal class that may be
 				// missing on some runtimes. Any failure falls into the Throwable catch below.
@@ -1680,7 +1679,7 @@ public class JDBCDriver extends RDBMSBasic {
 
 		fieldBinding = new DataManager.Field[descriptionSet.size()];
 		ColumnDescription description;
-		while ((description = (ColumnDescription) (Object) descriptionSet.nextDescription()) != null) {
+		while ((description = descriptionSet.nextDescription()) != null) {
 			bindColumn(description, index);
 			index++;
 		}
@@ -1845,7 +1844,7 @@ public class JDBCDriver extends RDBMSBasic {
 
 	public void rollback() throws DDKException {
 		try {
-			if (TransactionType.Transactional == (TransactionType) Context()
+			if (TransactionType.Transactional == Context()
 					.Properties().getProperty("TRANSACTION_TYPE")) {
 				getConnection().rollback();
 				errorHandler.checkWarnings(getConnection());
@@ -1856,7 +1855,7 @@ public class JDBCDriver extends RDBMSBasic {
 	}
 
 	public boolean qualifiersAvailable() throws DDKException {
-		Boolean qualifiersAvailable = (Boolean) Configuration()
+		Boolean qualifiersAvailable = Configuration()
 				.getBoolean("Qualifiers Available");
 		if (qualifiersAvailable == null) {
 			try {
@@ -1872,7 +1871,7 @@ public class JDBCDriver extends RDBMSBasic {
 	}
 
 	public boolean ownersAvailable() throws DDKException {
-		Boolean ownersAvailable = (Boolean) Configuration().getBoolean(
+		Boolean ownersAvailable = Configuration().getBoolean(
 				"Owners Available");
 		if (ownersAvailable == null) {
 			try {
@@ -1887,7 +1886,7 @@ public class JDBCDriver extends RDBMSBasic {
 	}
 
 	public boolean primaryKeyAvailable() {
-		Boolean primaryKeyAva = (Boolean) Configuration().getBoolean(
+		Boolean primaryKeyAva = Configuration().getBoolean(
 				"PrimaryKey Available");
 		if (primaryKeyAva == null) {
 			primaryKeyAva = new Boolean(true);
@@ -1896,7 +1895,7 @@ public class JDBCDriver extends RDBMSBasic {
 	}
 
 	public boolean foreignKeysAvailable() {
-		Boolean foreignKeyAva = (Boolean) Configuration().getBoolean(
+		Boolean foreignKeyAva = Configuration().getBoolean(
 				"ForeignKeys Available");
 		if (foreignKeyAva == null) {
 			foreignKeyAva = new Boolean(true);

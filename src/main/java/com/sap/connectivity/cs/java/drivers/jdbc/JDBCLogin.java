@@ -25,7 +25,7 @@ class JDBCLogin implements PrivilegedAction
 		this.properties = new Properties();
 		
 		for (Map.Entry<Object, Object> entry : properties.entrySet()) {
-			if (!"SSO_TOKEN".equals((String)entry.getKey()))
+			if (!"SSO_TOKEN".equals(entry.getKey()))
 				this.properties.setProperty((String)entry.getKey(), (String)entry.getValue());
 		}
 	}
