@@ -134,8 +134,8 @@ public class JDBCDriver extends RDBMSBasic {
 			
 		}
 		
-		Boolean optimizedExceute = Configuration().getBoolean("Optimize Execute");
-		if (optimizedExceute != null && optimizedExceute == true) {
+		Boolean optimizeExecute = Configuration().getBoolean("Optimize Execute");
+		if (optimizeExecute != null && optimizeExecute == true) {
 			forceExecute += FORCE_PLAINQUERY;
 		}
 
@@ -308,14 +308,14 @@ public class JDBCDriver extends RDBMSBasic {
 
 	protected String getIdentifierQuoteString() throws SQLException,
 			DDKException {
-		String IdentifierQuoteString = Configuration().getString(
+		String identifierQuoteString = Configuration().getString(
 				"Identifier Quote String");
-		if (IdentifierQuoteString == null) {
-			IdentifierQuoteString = getConnection().getMetaData()
+		if (identifierQuoteString == null) {
+			identifierQuoteString = getConnection().getMetaData()
 					.getIdentifierQuoteString();
 		}
 
-		return IdentifierQuoteString;
+		return identifierQuoteString;
 	}
 
 	protected IdentifierCase getIdentifierCase() throws SQLException,

@@ -12,9 +12,9 @@ import java.sql.SQLException;
 
 public class MySQLDriver extends JDBCDriver {
 
-	public static void initDriver(DriverConfiguration configuration, String csName, String driverName) throws CSException
+	public static void initDriver(DriverConfiguration configuration, String networkLayer, String dataBase) throws CSException
 	{
-		JDBCDriver.initDriver(configuration, csName, driverName);
+		JDBCDriver.initDriver(configuration, networkLayer, dataBase);
 	}
 
 	public static void finiDriver()

@@ -16,19 +16,19 @@ import java.sql.Timestamp;
 
 public class NetezzaDriver extends JDBCDriver {
 
-	public static void initDriver(DriverConfiguration driverConf, String driverName, String mappingUniverse)
+	public static void initDriver(DriverConfiguration driverConf, String networkLayer, String dataBase)
 			throws CSException {
-		JDBCDriver.initDriver(driverConf, driverName, mappingUniverse);
+		JDBCDriver.initDriver(driverConf, networkLayer, dataBase);
 	}
 
 	public static void finiDriver() {
 		JDBCDriver.finiDriver();
 	}
 
-	public static DBDriver newDBDriverInstance(Context context, ConnectionPool connId) throws DDKException {
+	public static DBDriver newDBDriverInstance(Context context, ConnectionPool connectionPool) throws DDKException {
 		// The context must be the connectivity drivers Context subtype, or this cast throws
 		// ClassCastException.
-		return new NetezzaDriver((com.sap.connectivity.cs.java.drivers.Context) context, connId);
+		return new NetezzaDriver((com.sap.connectivity.cs.java.drivers.Context) context, connectionPool);
 	}
 
 	public NetezzaDriver(com.sap.connectivity.cs.java.drivers.Context context, ConnectionPool connectionPool)

@@ -14,7 +14,7 @@ import java.util.Properties;
 
 public class JDBCWrapper implements DriverWrapper {
 
-	private Driver m_dd = null;
+	private Driver m_driver = null;
 	private static final Logger LOGGER = LogManager.getLogger("JDBCWrapper");
 
 	public JDBCWrapper() {
@@ -37,19 +37,19 @@ public class JDBCWrapper implements DriverWrapper {
 		/* Get a handle on the driver */
 		// only keep the driver when it was loaded by this class loader
 		if (driverClass.getClassLoader() == getClass().getClassLoader())
-			m_dd = DriverManager.getDriver(connStr);		
+			m_driver = DriverManager.getDriver(connStr);		
 	}
 
 	@Override
 	public void close() {
 		// Any failure while deregistering is ignored, and the driver reference is always cleared.
 		try {
-			if (m_dd != null)
-				DriverManager.deregisterDriver(m_dd);
+			if (m_driver != null)
+				DriverManager.deregisterDriver(m_driver);
 		} catch (Throwable t) {
 			// ignore anything
 		} finally {
-			m_dd = null;
+			m_driver = null;
 		}
 	}
 
